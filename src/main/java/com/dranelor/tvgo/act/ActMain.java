@@ -66,13 +66,13 @@ public class ActMain extends BaseActivity implements DataCallback {
     //显示订阅
     private static final int Flag_Show_Pay_Dialog = 9;
 
-    @BindView(R.id.channel_video)
+    @BindView(R.id.video_view)
     EmptyControlVideo videoView;
     @BindView(R.id.recycler_category)
     RecyclerView recyclerCategory;
     @BindView(R.id.recycler_sub_category)
     RecyclerView recyclerSubCategory;
-    @BindView(R.id.channel_no_text_view)
+    @BindView(R.id.channel_no)
     TextView channelNo;
     @BindView(R.id.menu_lay)
     LinearLayout menuLay;
@@ -160,6 +160,9 @@ public class ActMain extends BaseActivity implements DataCallback {
                     break;
                 case Flag_Check_Order:
                     checkOrder();
+                    break;
+                case Flag_Save_Order:
+                    saveOrder(JSON.parseObject(SharedPreferenceUtil.getInstance().getString("PAY_PURCHASE")));
                     break;
             }
         }

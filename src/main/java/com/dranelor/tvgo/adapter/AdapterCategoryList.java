@@ -13,7 +13,7 @@ import com.dranelor.tvgo.bean.Category;
 import com.dranelor.tvgo.widget.CategoryTextView;
 import com.bramezo.ui.adapter.BaseRecyclerViewAdapter;
 import com.bramezo.util.Utility;
-import com.bramezo.util.ViewReset;
+import com.dranelor.tvgo.utils.ViewReset;
 
 public class AdapterCategoryList extends BaseRecyclerViewAdapter<Category, AdapterCategoryList.VHItem> {
     /**

@@ -19,7 +19,7 @@ import com.dranelor.tvgo.bean.Channel;
 import com.bramezo.sdk.util.LogUtil;
 import com.bramezo.ui.adapter.BaseRecyclerViewAdapter;
 import com.bramezo.util.Utility;
-import com.bramezo.util.ViewReset;
+import com.dranelor.tvgo.utils.ViewReset;
 
 public class AdapterChannelList extends BaseRecyclerViewAdapter<Channel, AdapterChannelList.VHItem> {
 

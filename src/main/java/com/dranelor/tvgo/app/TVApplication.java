@@ -2,6 +2,7 @@ package com.dranelor.tvgo.app;
 
 import android.app.Application;
 
+import com.bramezo.sdk.app.AppContext;
 import com.dranelor.tvgo.utils.CrashCollector;
 
 /**
@@ -16,6 +17,7 @@ public class TVApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppContext.mMainContext = getApplicationContext();
         //Crash收集
         CrashCollector.getInstance().init(getApplicationContext());
     }
