@@ -12,4 +12,12 @@ public class Category{
     public String name;
     public String updateTime;
     public List<Channel> channelDtos;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

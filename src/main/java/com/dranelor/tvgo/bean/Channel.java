@@ -25,4 +25,20 @@ public class Channel{
         isSort = true;
         return lives;
     }
+
+    public String getHdUrl() {
+        return hdUrl;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -12,5 +12,8 @@ public class VersionBean {
     public int forceUpdate;
     public int freeTime;
 
+    public String getDesc() {
+        return desc;
+    }
 
 }

@@ -16,6 +16,7 @@ public class NetURL {
     public static String URL_USER_AUTH = SERVER_URL + "/system/auth";
     public static String URL_Err_Upload = SERVER_URL + "/log/error";
     public static String URL_LOG_WATCH = SERVER_URL + "/log/watch";
+    public static String URL_LOG_CONTENTLOG = SERVER_URL + "/log/content";
     public static String URL_CHANNEL_LISTALL = SERVER_URL + "/channel/listAll";
     public static String URL_ORDER_CHECK = SERVER_URL + "/order/check";
     public static String URL_ORDER_LIST_PRODUCT = SERVER_URL + "/order/listProduct";
