@@ -14,10 +14,10 @@ public final class Hosts {
     private Hosts() {
     }
 
-    /** A MockWebServer on 127.0.0.1:80, where the hosts file sends the app's hosts. */
+    /** A MockWebServer on port 80 of the address the hosts file gives the app's hosts. */
     public static MockWebServer server() throws Exception {
         MockWebServer server = new MockWebServer();
-        server.start(java.net.InetAddress.getByName("127.0.0.1"), 80);
+        server.start(java.net.InetAddress.getByName("api.service.example"), 80);
         return server;
     }
 
