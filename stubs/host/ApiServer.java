@@ -1,6 +1,6 @@
 /*
  * 替身：应用自己的 API 服务器 (http://api.service.example)，以及旧版本用的 service.example、tvg.example 两个主机。
- * 只绑定 127.0.0.1（stubs/hosts 把这些主机名指向本机），端口默认 80（应用的 URL 不带端口）。
+ * 只绑定 hosts 文件（stubs/hosts）给 api.service.example 的本机地址，端口默认 80（应用的 URL 不带端口）。
  * 每个回复都由请求和数据文件 stubs/host/api-data.json 算出，外层是 {"status":0,"message":"","data":...}，
  * status 0 表示成功。新版本的 POST 体是 gzip 过的 JSON，旧版本的是表单；GET 的参数在 URL 的 query 里。
  * 单独运行（在项目根目录）：java -cp ... host.ApiServer [端口]
@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -41,7 +42,7 @@ public class ApiServer {
 
     private ApiServer(int port) throws IOException {
         data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(DATA_FILE)), UTF_8), Feature.OrderedField);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.service.example"), port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
@@ -57,7 +58,7 @@ public class ApiServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
         start(port);
-        System.out.println("ApiServer on 127.0.0.1:" + port + ", data " + DATA_FILE);
+        System.out.println("ApiServer on " + InetAddress.getByName("api.service.example").getHostAddress() + ":" + port + ", data " + DATA_FILE);
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
