@@ -2,7 +2,7 @@
 // (with what it inherits from GSYVideoView / GSYVideoControlView). It plays through
 // android.media.MediaPlayer, so the host drives prepared / buffering / error / completion; no
 // display surface. The subclass layout (getLayoutId) is inflated into the view; the library's
-// views are found by id name: "start", "layout_bottom", "bottom_progressbar".
+// views are found by id name: "start", "layout_bottom", "bottom_progressbar", "loading".
 package com.shuyu.gsyvideoplayer.video;
 
 import android.content.Context;
@@ -50,6 +50,7 @@ public abstract class StandardGSYVideoPlayer extends FrameLayout implements Medi
     protected View mStartButton;
     protected ViewGroup mBottomContainer;
     protected ProgressBar mBottomProgressBar;
+    private View mLoadingView;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private MediaPlayer mMediaPlayer;
@@ -105,12 +106,15 @@ public abstract class StandardGSYVideoPlayer extends FrameLayout implements Medi
         mStartButton = findViewByName("start");
         mBottomContainer = (ViewGroup) findViewByName("layout_bottom");
         mBottomProgressBar = (ProgressBar) findViewByName("bottom_progressbar");
+        mLoadingView = findViewByName("loading");
         if (mStartButton != null) {
             mStartButton.setOnClickListener(v -> {
                 if (mCurrentState == CURRENT_STATE_PLAYING) {
                     onVideoPause();
                 } else if (mCurrentState == CURRENT_STATE_PAUSE) {
-                    onVideoResume();
+                    // 库的点击继续直接开始播放，不经 onVideoResume（子类用它恢复页面暂停前的状态）
+                    mMediaPlayer.start();
+                    setStateAndUi(CURRENT_STATE_PLAYING);
                 } else if (mCurrentState != CURRENT_STATE_PREPAREING) {
                     startPlayLogic();
                 }
@@ -294,6 +298,9 @@ public abstract class StandardGSYVideoPlayer extends FrameLayout implements Medi
     }
 
     protected void resolveUIState(int state) {
+        // 库自己的加载视图：准备中/缓冲中显示，其他状态隐藏
+        setViewShowState(mLoadingView, state == CURRENT_STATE_PREPAREING
+                || state == CURRENT_STATE_PLAYING_BUFFERING_START ? VISIBLE : INVISIBLE);
         switch (state) {
             case CURRENT_STATE_PREPAREING:
                 changeUiToPreparingShow();
