@@ -162,6 +162,8 @@ public class EmptyControlVideo extends StandardGSYVideoPlayer implements DataCal
             lives = channel.getLives();
             if (lives != null && lives.size() > 1)
                 tvSourceTips.setVisibility(View.VISIBLE);
+            else
+                tvSourceTips.setVisibility(View.INVISIBLE);
             liveIndex = -1;
             setUp(getLiveUrl());
             handler.sendEmptyMessageDelayed(Update_Watch_Log, 10000);

@@ -208,6 +208,7 @@ public class ActMainTest {
         start();
         key(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(B1, playing());
+        assertFalse(view(R.id.tv_source_tips).isShown()); // one live after three: tip hidden
         key(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(playing().startsWith(B2));
         key(KeyEvent.KEYCODE_DPAD_DOWN);
