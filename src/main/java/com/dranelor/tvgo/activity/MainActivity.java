@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity {
                 case Flag_ChangePlay://切换播放源
                     LogSwitch.i(TAG, "msg change play");
                     handler.removeMessages(Flag_ChangePlay);
-                    Channel playChannel = mChannelList.get(mPlayChannelPos);
+                    Channel playChannel = mPlayList.get(mPlayChannelPos);
                     // Playing HD with an SD url available gives a retry in SD on the same channel.
                     // Anything else counts as a failed channel: changed is set to 1 and the next
                     // channel is played.
@@ -487,14 +487,14 @@ public class MainActivity extends BaseActivity {
      * 开始播放
      */
     private void startPlay() {
-        if (mPlayChannelPos < mChannelList.size()) {
+        if (mPlayChannelPos < mPlayList.size()) {
             loadingView.setVisibility(View.VISIBLE);
             setLoadingAnim(true);
         } else {
             return;
         }
         String url;
-        Channel playChannel = mChannelList.get(mPlayChannelPos);
+        Channel playChannel = mPlayList.get(mPlayChannelPos);
         // && binds tighter than ||, so the HD url is chosen when HD is the current rate and an HD
         // url exists, or whenever the SD url is empty. In every other case the SD url plays.
         if (mCurrRate == 0 && playChannel.getHdUrl() != null || TextUtils.isEmpty(playChannel.getUrl())) {
@@ -581,7 +581,7 @@ public class MainActivity extends BaseActivity {
 
     private void sendPlayInfo(boolean forever) {
         LogSwitch.i(TAG, "sendPlayInfo");
-        Channel channel = mChannelList.get(mPlayChannelPos);
+        Channel channel = mPlayList.get(mPlayChannelPos);
         OkHttpClient client = new OkHttpClient();
         Request.Builder request = new Request.Builder().url("http://tvg.example/log/watch");
         FormBody body = new FormBody.Builder().add("uuid", UserSession.getInstance().getUuid())
