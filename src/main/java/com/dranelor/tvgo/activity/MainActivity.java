@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
         menuLay.setVisibility(View.VISIBLE);
-        if (mSelectCatePos != mPlayCatePos && !mPlayList.isEmpty()) {//选择的分类与播放的分类不一致,显示播放的分类与频道
+        if (mSelectCatePos != mPlayCatePos) {//选择的分类与播放的分类不一致,显示播放的分类与频道
             // Setting the browsed category back to the playing one lets later setChannel calls
             // mark the playing row.
             mSelectCatePos = mPlayCatePos;
