@@ -527,6 +527,10 @@ public class MainActivity extends BaseActivity {
         LogSwitch.i(TAG, "change channel");
         handler.removeMessages(Flag_ChangePlay);
         boolean changeCate = true;
+        if (menuLay.getVisibility() != View.VISIBLE) {//浏览过其他分类后菜单已隐藏：先恢复播放的分类与频道列表
+            resetMenu();
+            hideMenu();
+        }
         // The report is sent before the positions change, so it describes the channel being left.
         // Because forever is true the response is ignored and logId is not replaced.
         sendPlayInfo(true);

@@ -125,6 +125,8 @@ public class MainActivityTest {
 
         assertTrue(key(KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, activity.findViewById(R.id.setting_lay).getVisibility());
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        waitPlaying("http://tvg\\.example/12sd"); // the next of the playing category, not of the browsed one
         assertTrue(key(KeyEvent.KEYCODE_BACK)); // never a second press: it ends the process
         assertEquals("再按一次退出播放", ShadowToast.getTextOfLatestToast());
     }
