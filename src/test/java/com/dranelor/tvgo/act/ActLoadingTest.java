@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -56,6 +57,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.dranelor.tvgo.act") // ActLoading's 3 s follow the host's clock
 public class ActLoadingTest {
     private MockWebServer server;
     private Application app;
