@@ -13,7 +13,6 @@ public class GSYVideoManager implements GSYVideoViewBridge {
     private static GSYVideoManager videoManager;
     // 与原库一样默认 Ijk 内核；MediaPlayer 没有 ijk 选项，选项只保存
     private final IjkPlayerManager player = new IjkPlayerManager();
-    private List<VideoOptionModel> optionModelList;
     private StandardGSYVideoPlayer current;
 
     public static synchronized GSYVideoManager instance() {
@@ -23,8 +22,10 @@ public class GSYVideoManager implements GSYVideoViewBridge {
         return videoManager;
     }
 
+    /**
+     * ijkplayer 的选项，MediaPlayer 没有对应设置
+     */
     public void setOptionModelList(List<VideoOptionModel> optionModelList) {
-        this.optionModelList = optionModelList;
     }
 
     @Override

@@ -3,9 +3,9 @@
 package com.shuyu.gsyvideoplayer.utils;
 
 public class GSYVideoType {
-    private static int sShowType = 0;
-
+    /**
+     * 替身没有显示画面，比例类型无作用
+     */
     public static void setShowType(int type) {
-        sShowType = type;
     }
 }

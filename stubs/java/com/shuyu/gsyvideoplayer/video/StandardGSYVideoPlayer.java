@@ -56,11 +56,8 @@ public abstract class StandardGSYVideoPlayer extends FrameLayout implements Medi
     private MediaPlayer mMediaPlayer;
     private String mUrl;
     private Map<String, String> mMapHeadData;
-    private boolean mIfCurrentIsFullscreen;
     private boolean mLooping;
     private boolean mPauseBeforePrepared;
-    private int mPlayPosition = -1;
-    private String mPlayTag = "";
     private int mSeekTimePosition;
     private float mDownX;
     private float mDownY;
@@ -87,7 +84,6 @@ public abstract class StandardGSYVideoPlayer extends FrameLayout implements Medi
 
     public StandardGSYVideoPlayer(Context context, Boolean fullFlag) {
         super(context);
-        mIfCurrentIsFullscreen = fullFlag;
         init(context);
     }
 
@@ -129,8 +125,10 @@ public abstract class StandardGSYVideoPlayer extends FrameLayout implements Medi
 
     public abstract int getLayoutId();
 
+    /**
+     * 替身只有一种显示方式，全屏标记无作用
+     */
     public void setIfCurrentIsFullscreen(boolean ifCurrentIsFullscreen) {
-        mIfCurrentIsFullscreen = ifCurrentIsFullscreen;
     }
 
     public GSYVideoViewBridge getGSYVideoManager() {
@@ -152,12 +150,13 @@ public abstract class StandardGSYVideoPlayer extends FrameLayout implements Medi
         mUrl = url;
     }
 
+    /**
+     * 列表中的位置与标记只供库的列表播放使用，替身不用
+     */
     public void setPlayPosition(int playPosition) {
-        mPlayPosition = playPosition;
     }
 
     public void setPlayTag(String playTag) {
-        mPlayTag = playTag;
     }
 
     public void setLooping(boolean looping) {
