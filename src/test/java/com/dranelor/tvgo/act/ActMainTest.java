@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -66,7 +67,7 @@ import okio.Okio;
 public class ActMainTest {
     // A: 1 (three lives, ads); B: 21, 22 (tv189)
     private static final String A1 = "http://live.example/a1/", B1 = "http://live.example/b1", B2 = "http://tv189.example/b2?k=1";
-    private static final String CATS = ("[{'id':1,'name':'A','channelDtos':[{'id':11,'no':1,'name':'A1','ads':[{'id':1,'name':'AD'}],"
+    private static final String CATS = ("[{'id':1,'name':'A','channelDtos':[{'id':11,'no':1,'name':'A1','ads':[{'id':1,'name':'AD'},{'id':2,'name':'AD2'}],"
             + "'lives':[{'id':111,'url':'" + A1 + "low','weight':1},{'id':112,'url':'" + A1 + "high','weight':9},{'id':113,'url':'" + A1 + "mid','weight':5}]}]},"
             + "{'id':2,'name':'B','channelDtos':[{'id':21,'no':21,'name':'B1','lives':[{'id':211,'url':'" + B1 + "'}]},"
             + "{'id':22,'no':22,'name':'B2','lives':[{'id':221,'url':'" + B2 + "'}]}]}]").replace('\'', '"');
@@ -241,6 +242,12 @@ public class ActMainTest {
         ViewGroup ads = (ViewGroup) view(R.id.ads_layout);
         assertTrue(ads.isShown());
         assertEquals("AD", ((TextView) ads.getChildAt(0)).getText().toString());
+        assertEquals("AD2", ((TextView) ads.getChildAt(1)).getText().toString());
+        Rect first = new Rect(), second = new Rect();
+        ads.getChildAt(0).getHitRect(first);
+        ads.getChildAt(1).getHitRect(second);
+        assertFalse(Rect.intersects(first, second)); // two labels, neither covers the other nor the picture
+        assertTrue(first.width() < ads.getWidth() / 4 && first.height() < ads.getHeight() / 4);
         key(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(A1 + "mid", playing());
         key(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT);
