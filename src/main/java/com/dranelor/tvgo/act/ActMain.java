@@ -400,6 +400,9 @@ public class ActMain extends BaseActivity implements DataCallback {
             categoryList = JSON.parseArray(responseData.data.toString(), Category.class);
             if (categoryList != null) {
                 int channel_no = SharedPreferenceUtil.getInstance().getInt("LAST_CHANNEL_NO", -1);
+                //点击历史记录打开时播放它的频道（按频道 id，只用一次），否则恢复上次播放的频道号
+                int channel_id = SharedPreferenceUtil.getInstance().getInt("LAST_CHANNEL_ID", -1);
+                SharedPreferenceUtil.getInstance().removeValue("LAST_CHANNEL_ID");
                 for (int i = 0; i < categoryList.size(); i++) {
                     Category category = categoryList.get(i);
                     if (category.channelDtos != null && category.channelDtos.size() > 0) {
@@ -408,7 +411,7 @@ public class ActMain extends BaseActivity implements DataCallback {
                             channel.c_index = i;
                             channel.index = j;
                             channelMap.put(channel.no, channel);
-                            if (channel_no == channel.no) {
+                            if (channel_id != -1 ? channel_id == channel.id : channel_no == channel.no) {
                                 adapterCategoryList.setInitPos(channel.c_index);
                                 mAdapterChannel.setCurrentPlay(channel);
                                 needScorllPos = channel.index;

@@ -527,9 +527,11 @@ public class MainActivity extends BaseActivity {
         LogSwitch.i(TAG, "change channel");
         handler.removeMessages(Flag_ChangePlay);
         boolean changeCate = true;
-        if (menuLay.getVisibility() != View.VISIBLE) {//浏览过其他分类后菜单已隐藏：先恢复播放的分类与频道列表
+        if (mSelectCatePos != mPlayCatePos) {//正在浏览其他分类（菜单显示或已隐藏）：先恢复播放的分类与频道列表，菜单显示状态不变
+            int visibility = menuLay.getVisibility();
+            menuLay.setVisibility(View.INVISIBLE);
             resetMenu();
-            hideMenu();
+            menuLay.setVisibility(visibility);
         }
         // The report is sent before the positions change, so it describes the channel being left.
         // Because forever is true the response is ignored and logId is not replaced.

@@ -131,7 +131,7 @@ public class MainActivityTest {
         assertEquals("再按一次退出播放", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Buffering: loading animation and speed, HD to SD after 10 s; an error on SD moves on with changed=1; up/down wrap. */
+    /** Buffering: loading animation and speed, HD to SD after 10 s; an error on SD, while another category is browsed, moves on in the playing one with changed=1; up/down wrap. */
     @Test
     public void fallsBackAndChangesChannels() {
         start();
@@ -147,9 +147,15 @@ public class MainActivityTest {
         assertTrue(shadowOf(video).getVideoPath().startsWith("http://live"));
         idle(100);
         waitPlaying("http://tvg\\.example/11sd");
+        key(KeyEvent.KEYCODE_DPAD_CENTER); // the menu open on another category while the stream fails
+        RecyclerView categories = activity.findViewById(R.id.recycler_category), channels = activity.findViewById(R.id.recycler_sub_category);
+        categories.findViewHolderForAdapterPosition(1).itemView.requestFocus();
+        waitFor(() -> channels.getAdapter().getItemCount() == 1);
         shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        waitPlaying("http://tvg\\.example/12sd");
+        waitPlaying("http://tvg\\.example/12sd"); // the next of the playing category
+        assertEquals(2, channels.getAdapter().getItemCount());
         waitFor(() -> reports.stream().anyMatch(r -> r.contains("channelId=11&successful=0&changed=1")));
+        assertTrue(key(KeyEvent.KEYCODE_BACK)); // hides the menu again
 
         key(KeyEvent.KEYCODE_DPAD_UP);
         waitPlaying("http://tvg\\.example/21hd"); // next category
