@@ -188,8 +188,9 @@ public class NetWorkUtils {
 
         //再换第三种方法
         if (mac == null || mac.length() == 0) {
+            Process process = null;
             try {
-                Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+                process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
                 InputStreamReader ir = new InputStreamReader(process.getInputStream());
                 LineNumberReader input = new LineNumberReader(ir);
                 String line;
@@ -206,6 +207,9 @@ public class NetWorkUtils {
                 input.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (process != null)
+                    process.destroy();
             }
         }
 
