@@ -49,6 +49,12 @@ public class LoadingActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void initView() {
         showProgress();
     }
@@ -96,19 +102,23 @@ public class LoadingActivity extends BaseActivity {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == Flag_DeviceLogin) {
+            if (msg.what == Flag_DeviceLogin && !isDestroyed()) {
                 if (msg.obj == null)
                     registDevice();
                 else {
-                    dismissDialog();
                     LogSwitch.d(TAG, "auth response-->" + msg.obj.toString());
                     //判断是否是升级版本
                     TvResponse<VersionBean> tvResponse = JSONObject.parseObject(msg.obj.toString(), new TypeReference<TvResponse<VersionBean>>() {
                     });
+                    if (tvResponse.status != 0 || tvResponse.data == null) {//注册失败，3秒后重试
+                        handler.sendEmptyMessageDelayed(Flag_DeviceLogin, 3000);
+                        return false;
+                    }
+                    dismissDialog();
                     UserSession.getInstance().setUuid(tvResponse.data.uuid + "");
                     String vers = tvResponse.data.version;
                     int verCode = new UtilsBase().getVertionCode(context);
-                    if (!TextUtils.isEmpty(vers) && verCode < Integer.valueOf(vers)) {
+                    if (!TextUtils.isEmpty(vers) && TextUtils.isDigitsOnly(vers) && verCode < Integer.valueOf(vers)) {
                         Intent i = new Intent(LoadingActivity.this, UpdateActivity.class);
                         i.putExtra("Activity_Intent", JSON.toJSONString(tvResponse.data));
                         startActivity(i);

@@ -304,8 +304,9 @@ public class MainActivity extends BaseActivity {
                     break;
                 case Flag_Get_Channel://获取频道列表
                     if (msg.obj == null) {
-                        // A retry fetches the category that is selected when the retry runs.
-                        getChannel(mSelectCatePos);
+                        // A retry fetches the category waiting to play (autoPlay), else the one selected
+                        // when the retry runs.
+                        getChannel(autoPlay ? mPlayCatePos : mSelectCatePos);
                     } else {
                         String resChannel = msg.obj.toString();
                         TvResponse<List<Channel>> tvResChannel = JSONObject.parseObject(resChannel, new TypeReference<TvResponse<List<Channel>>>() {
@@ -619,6 +620,8 @@ public class MainActivity extends BaseActivity {
                         LogSwitch.i(TAG, "log response-->" + body.toString());
                     }
                     handler.sendMessage(msg);
+                } else {
+                    response.close();
                 }
             }
         });
@@ -722,6 +725,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showSetting() {//显示设置菜单
+        if (rateLay.getChildCount() == 0) {//还没有播放频道，没有清晰度可选
+            return;
+        }
         settingLay.setVisibility(View.VISIBLE);
         if (mCurrRate == 0) {
             rateLay.getChildAt(0).requestFocus();
@@ -796,7 +802,7 @@ public class MainActivity extends BaseActivity {
 
     private void getChannel(int position) {
         //获取某个分类下的频道列表
-        if (callChannel != null && !callChannel.isExecuted()) {
+        if (callChannel != null) {//取消上一个分类还未返回的请求
             callChannel.cancel();
         }
         // Before categories arrive, or for an index past the end, nothing is requested.
@@ -815,7 +821,8 @@ public class MainActivity extends BaseActivity {
             callChannel.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    handler.sendEmptyMessageDelayed(Flag_Get_Channel, 5000);
+                    if (!call.isCanceled())
+                        handler.sendEmptyMessageDelayed(Flag_Get_Channel, 5000);
                 }
 
                 @Override

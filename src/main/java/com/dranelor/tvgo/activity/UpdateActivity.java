@@ -224,12 +224,14 @@ public class UpdateActivity extends BaseActivity {
                 file = new File(mainPath + version.url.substring(version.url.lastIndexOf("/"), version.url.length()));
                 if (file.exists()) {
                     if (!file.delete()) {
+                        body.close();
                         handler.sendEmptyMessage(Flag_DownloadFail);
                         return;
                     }
                 }
 
                 if (!file.createNewFile()) {
+                    body.close();
                     handler.sendEmptyMessage(Flag_DownloadFail);
                     return;
                 }
@@ -237,6 +239,8 @@ public class UpdateActivity extends BaseActivity {
                 FileOutputStream fos = new FileOutputStream(file);
                 long contentLen = body.contentLength();
                 if (contentLen < 1) {
+                    fos.close();
+                    body.close();
                     handler.sendEmptyMessage(Flag_DownloadFail);
                     return;
                 }
@@ -264,6 +268,9 @@ public class UpdateActivity extends BaseActivity {
                 } catch (Exception e) {
                     LogSwitch.e(TAG, "downloadApk", e);
                     handler.sendEmptyMessage(Flag_DownloadFail);
+                } finally {
+                    fos.close();
+                    body.close();
                 }
             }
         });

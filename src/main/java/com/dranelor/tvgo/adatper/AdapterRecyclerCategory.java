@@ -54,6 +54,9 @@ public class AdapterRecyclerCategory extends RecyclerView.Adapter<AdapterRecycle
     public void onBindViewHolder(@NonNull final ViewHolder holder, int pos) {
         final Category category = mList.get(pos);
         holder.title.setText(category.getName());
+        // A recycled holder shows the selection of the position it is bound to.
+        holder.title.setSelected(pos == lastSelectPos);
+        holder.title.onSelect(pos == lastSelectPos);
         holder.focusView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -83,9 +86,9 @@ public class AdapterRecyclerCategory extends RecyclerView.Adapter<AdapterRecycle
                 }
             }
         });
-        // Position 0 requests focus every time it is bound, so the first category takes focus when
-        // the list first appears and again on any rebind.
-        if (pos == 0) {
+        // Position 0 requests focus while nothing is selected, so the first category takes focus when
+        // the list first appears, and a later rebind does not take it from the user's choice.
+        if (pos == 0 && lastSelectPos == -1) {
             holder.focusView.requestFocus();
 
         }
@@ -117,7 +120,7 @@ public class AdapterRecyclerCategory extends RecyclerView.Adapter<AdapterRecycle
 
     /**
      * Moves the selection without moving focus. If the target row is not laid out yet, its title
-     * is not marked, and onBindViewHolder does not set it from lastSelectPos.
+     * is marked when onBindViewHolder binds it.
      */
     public void setSelectPos(int pos) {
         if (pos >= mList.size() + 1) {

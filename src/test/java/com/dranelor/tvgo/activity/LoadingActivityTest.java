@@ -2,11 +2,13 @@ package com.dranelor.tvgo.activity;
 
 import static com.dranelor.tvgo.Hosts.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.dranelor.tvgo.Hosts;
 import com.dranelor.tvgo.utils.LogsFile;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -65,6 +68,44 @@ public class LoadingActivityTest {
             if (server != null)
                 server.shutdown();
             call(mail, "stop");
+        }
+    }
+
+    /** A device that gives no IMEI; an error status is retried after 3 s; a version that is no number opens MainActivity. */
+    @Test
+    public void registersWithoutImeiRetriesAnErrorAndSkipsAnOddVersion() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        MockWebServer server = Hosts.server();
+        try {
+            server.enqueue(new MockResponse().setBody("{\"status\":1,\"message\":\"busy\"}"));
+            server.enqueue(new MockResponse().setBody("{\"status\":0,\"data\":{\"uuid\":\"u1\",\"version\":\"2.0\"}}"));
+            LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+            assertTrue(server.takeRequest().getBody().readUtf8().matches(".*imei=[0-9a-f]{32}&.*"));
+            Thread.sleep(300); // the error has reached the main looper
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+            waitFor(activity::isFinishing);
+            assertEquals(2, server.getRequestCount());
+            assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    /** Left while the service is down: no retry runs after the screen is gone, and no screen opens. */
+    @Test
+    public void stopsRegisteringOnceDestroyed() throws Exception {
+        ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class).setup();
+        Thread.sleep(500); // the refused connection has been reported
+        controller.pause().stop().destroy();
+        MockWebServer server = Hosts.server();
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, server.getRequestCount());
+            assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        } finally {
+            server.shutdown();
         }
     }
 

@@ -31,7 +31,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -42,6 +45,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class MainActivityTest {
     private MockWebServer server;
     private final List<String> reports = new CopyOnWriteArrayList<>();
+    private final Map<String, Long> slow = new ConcurrentHashMap<>(); // path -> ms before the answer
+    private int categoryCount = 2;
 
     @Before
     public void setUp() throws Exception {
@@ -51,8 +56,12 @@ public class MainActivityTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath(), data;
-                if (path.equals("/category/list"))
-                    data = "[{\"id\":1,\"name\":\"央视\"},{\"id\":2,\"name\":\"卫视\"}]";
+                if (path.equals("/category/list")) {
+                    data = "[{\"id\":1,\"name\":\"央视\"},{\"id\":2,\"name\":\"卫视\"}";
+                    for (int id = 3; id <= categoryCount; id++)
+                        data += ",{\"id\":" + id + ",\"name\":\"C" + id + "\"}";
+                    data += "]";
+                }
                 else if (path.equals("/channel/list?categoryId=1"))
                     data = "[{\"id\":11,\"name\":\"CCTV1\",\"hdUrl\":\"http://live.tv189.example/11hd?a=1\",\"url\":\"http://tvg.example/11sd\"},"
                             + "{\"id\":12,\"name\":\"CCTV2\",\"url\":\"http://tvg.example/12sd\"}]";
@@ -62,7 +71,8 @@ public class MainActivityTest {
                     reports.add(request.getBody().readUtf8());
                     data = "{\"logId\":" + (100 + reports.size()) + "}";
                 }
-                return new MockResponse().setBody("{\"status\":0,\"message\":\"\",\"data\":" + data + "}");
+                return new MockResponse().setBody("{\"status\":0,\"message\":\"\",\"data\":" + data + "}")
+                        .setHeadersDelay(slow.getOrDefault(path, 0L), TimeUnit.MILLISECONDS);
             }
         });
     }
@@ -163,5 +173,39 @@ public class MainActivityTest {
         waitPlaying("http://tvg\\.example/11sd"); // wraps to the first; SD stays chosen
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         waitPlaying("http://tvg\\.example/21hd"); // wraps to the last
+    }
+
+    /** The menu key before a channel plays; a late list of a category left at once; category rows scrolled away and back. */
+    @Test
+    public void keepsSettingsListsAndCategoryRowsRight() {
+        categoryCount = 40;
+        slow.put("/channel/list?categoryId=1", 1000L);
+        slow.put("/channel/list?categoryId=2", 500L);
+        start();
+        RecyclerView categories = activity.findViewById(R.id.recycler_category), channels = activity.findViewById(R.id.recycler_sub_category);
+        waitFor(() -> categories.getAdapter().getItemCount() == 40);
+        assertTrue(key(KeyEvent.KEYCODE_BACK)); // hides the channel menu
+        assertTrue(key(KeyEvent.KEYCODE_MENU)); // no channel yet: no rate to choose
+        assertEquals(View.GONE, activity.findViewById(R.id.setting_lay).getVisibility());
+        waitPlaying("http://live.*");
+        slow.remove("/channel/list?categoryId=1");
+        assertTrue(key(KeyEvent.KEYCODE_DPAD_CENTER)); // the channel menu again
+
+        categories.findViewHolderForAdapterPosition(1).itemView.requestFocus(); // 卫视 answers late
+        categories.findViewHolderForAdapterPosition(0).itemView.requestFocus(); // back to 央视 at once
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(2, channels.getAdapter().getItemCount());
+
+        channels.findViewHolderForAdapterPosition(0).itemView.requestFocus();
+        int row = categories.getChildAt(0).getHeight();
+        for (int step = -20; step < 20; step++) { // 20 rows down, then back up
+            categories.scrollBy(0, step < 0 ? row : -row);
+            for (int i = 0; i < categories.getChildCount(); i++) {
+                View child = categories.getChildAt(i);
+                assertEquals(categories.getChildAdapterPosition(child) == 0, child.findViewById(R.id.item_category_title).isSelected());
+            }
+        }
+        assertTrue(channels.hasFocus());
     }
 }
