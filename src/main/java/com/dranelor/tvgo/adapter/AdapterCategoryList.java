@@ -53,12 +53,12 @@ public class AdapterCategoryList extends BaseRecyclerViewAdapter<Category, Adapt
             });
         }
 
-        // Rebinding the initPos item asks for focus again, which runs the focus listener and so
-        // setSelected.
-        if (position == initPos) {
+        // Until something is selected, binding the initPos item asks for focus, which runs the focus
+        // listener and so setSelected. A rebound holder shows the selection of its own position.
+        if (lastSelectPos == -1 && position == initPos) {
             holder.focusView.requestFocus();
-            setViewSelected(holder.focusView, true);
         }
+        setViewSelected(holder.focusView, position == (lastSelectPos == -1 ? initPos : lastSelectPos));
     }
 
     /**

@@ -84,10 +84,12 @@ public class AdapterChannelList extends BaseRecyclerViewAdapter<Channel, Adapter
     }
 
     /**
-     * Touch taps become clicks on ACTION_UP. Returning false lets normal touch handling continue.
+     * Touch taps become clicks on ACTION_UP. Returning false lets normal touch handling continue; it
+     * clicks a focused view itself and only gives focus to an unfocused one, so that one is clicked
+     * here.
      */
     private View.OnTouchListener onFocusViewTouchListener = (v, e) -> {
-        if (e.getAction() == MotionEvent.ACTION_UP) {
+        if (e.getAction() == MotionEvent.ACTION_UP && v.isFocusableInTouchMode() && !v.isFocused()) {
             v.performClick();
         }
         return false;
@@ -121,13 +123,15 @@ public class AdapterChannelList extends BaseRecyclerViewAdapter<Channel, Adapter
         return mRecyclerView.getLayoutManager().findViewByPosition(position);
     }
 
-    // Retries until the item view has been laid out, then focuses it
+    // Retries until the item view has been laid out, then focuses it; a position outside the list
+    // is never laid out, so it is not retried
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             View view = getItemView(msg.what);
             if (view == null) {
-                sendEmptyMessageDelayed(msg.what, 100);
+                if (msg.what >= 0 && msg.what < getItemCount())
+                    sendEmptyMessageDelayed(msg.what, 100);
             } else {
                 view.findViewById(R.id.focus_view).requestFocus();
             }

@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -202,6 +205,34 @@ public class ActMainTest {
         assertFalse(act.isFinishing());
         key(KeyEvent.KEYCODE_BACK);
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void tapClicksAFocusedRowOnceAnEmptyListIsNotPolledAndARebindKeepsTheChosenCategory() {
+        answers.put("/channel/listAll", CATS.replace("{\"id\":2,", "{\"id\":3,\"name\":\"C\",\"channelDtos\":[]},{\"id\":2,"));
+        start();
+        RecyclerView categories = list(R.id.recycler_category), channels = list(R.id.recycler_sub_category);
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        View row = channels.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(row.isFocused());
+        int[] changed = {0};
+        channels.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                changed[0]++;
+            }
+        });
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(200);
+        assertEquals(1, changed[0]); // one click: the playing row redrawn once
+        key(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(0, channels.getAdapter().getItemCount()); // past A's last: C, empty
+        assertFalse(ReflectionHelpers.<Handler>getField(channels.getAdapter(), "handler").hasMessages(0));
+        categories.getAdapter().notifyItemChanged(0); // A's holder bound again, as after a scroll
+        idle(200);
+        assertEquals(0, channels.getAdapter().getItemCount());
+        assertFalse(categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_category_title).isSelected());
     }
 
     @Test
