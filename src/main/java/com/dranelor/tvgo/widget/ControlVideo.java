@@ -37,7 +37,7 @@ import java.util.Map;
 
 /**
  * Player view with a loading indicator, a network speed readout, D-pad seeking and watch-time
- * logging. The watch-time log is sent when the view is released.
+ * logging. The watch-time log is sent when the view is released or set up with a new url.
  */
 public class ControlVideo extends StandardGSYVideoPlayer implements DataCallback {
 
@@ -126,6 +126,8 @@ public class ControlVideo extends StandardGSYVideoPlayer implements DataCallback
         // An empty url returns at once, so the previous url, name and contentId stay in place.
         if (TextUtils.isEmpty(url))
             return;
+        // The previous content's watch time is logged under its own contentId before it changes.
+        sendWatchLog();
         GSYVideoType.setShowType(0);
         // This keeps the url without the time suffix that may be added below.
         this.url = url;
@@ -159,7 +161,7 @@ public class ControlVideo extends StandardGSYVideoPlayer implements DataCallback
     @Override
     public void startPlayLogic() {
         // The counters reset after a new start. startTime is not reset, so an open timing span
-        // carries over.
+        // carries over; setUp has already closed the span of an earlier content.
         super.startPlayLogic();
         playCount = 0;
         duration = 0;
@@ -169,7 +171,7 @@ public class ControlVideo extends StandardGSYVideoPlayer implements DataCallback
     /**
      * Adds any open span to duration in whole seconds and sends a log only when duration is above
      * 5. For example, a span of 5900 ms adds 5, which is not enough on its own. The counters are
-     * reset only by startPlayLogic.
+     * reset here and by startPlayLogic, so the same time is never logged twice.
      */
     private void sendWatchLog() {
         if (startTime != 0) {
@@ -186,6 +188,8 @@ public class ControlVideo extends StandardGSYVideoPlayer implements DataCallback
             responseData.flag = 1;
             DataLoader.getInstance().loadData(this, responseData);
         }
+        duration = 0;
+        playCount = 0;
     }
 
     @Override
@@ -291,6 +295,17 @@ public class ControlVideo extends StandardGSYVideoPlayer implements DataCallback
                 // shows.
                 setViewShowState(mBottomContainer, INVISIBLE);
                 setViewShowState(mBottomProgressBar, VISIBLE);
+                break;
+            case CURRENT_STATE_NORMAL:
+            case CURRENT_STATE_PAUSE:
+            case CURRENT_STATE_AUTO_COMPLETE:
+            case CURRENT_STATE_ERROR:
+                // Stopped, paused, completed or failed: the open span ends here, so that time
+                // is not counted as watch time.
+                if (startTime != 0) {
+                    duration += (System.currentTimeMillis() - startTime) / 1000;
+                    startTime = 0;
+                }
                 break;
         }
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -56,7 +57,8 @@ public class AdapterVideoListTest {
     @Test
     public void rowPlaysWithLoadingSeeksAndLogsWatchTimeOnRelease() throws Exception {
         MockWebServer server = Hosts.server();
-        server.enqueue(new MockResponse().setBody("{\"status\":0,\"message\":\"\",\"data\":{}}"));
+        for (int i = 0; i < 3; i++)
+            server.enqueue(new MockResponse().setBody("{\"status\":0,\"message\":\"\",\"data\":{}}"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
@@ -69,8 +71,9 @@ public class AdapterVideoListTest {
         item.id = 9;
         List<LayoutItem> items = Arrays.asList(item);
         // 设备只播带 time 参数（14 位时间）的 tv189 地址
+        MediaInfo info = new MediaInfo(600_000, 500);
         ShadowMediaPlayer.setMediaInfoProvider(source -> ReflectionHelpers.<String>getField(source, "dataSource")
-                .matches(Pattern.quote(item.url) + "&time=\\d{14}") ? new MediaInfo(600_000, 500) : null);
+                .matches(Pattern.quote(item.url) + "&time=\\d{14}") ? info : null);
         adapter.setList(items);
         looper.idle();
         ControlVideo video = ((AdapterVideoList.VHItem) list.findViewHolderForAdapterPosition(0)).videoView;
@@ -121,12 +124,27 @@ public class AdapterVideoListTest {
         // 播了 12 + 2 + 3 秒，重新绑定时记到内容日志
         adapter.setList(items);
         looper.idle();
-        JSONObject log = JSON.parseObject(new Buffer().readFrom(new GZIPInputStream(
-                server.takeRequest(5, TimeUnit.SECONDS).getBody().inputStream())).readUtf8());
+        JSONObject log = log(server);
         assertEquals(9, log.getIntValue("contentId"));
         assertEquals(17, log.getIntValue("duration"));
         // 播放中每秒一次进度
         assertEquals(17, log.getIntValue("playCount"), 1);
+
+        // 不经释放换内容：旧内容播的 8.5 秒换地址时记在它名下；新内容 6.5 秒后出错，之后停着的时间不算
+        video.startPlayLogic();
+        idle(9_000);
+        video.setUp(item.url, "CCTV-2", 10);
+        assertEquals(JSON.parseObject("{'contentId':9,'duration':8}"), log(server).fluentRemove("uuid").fluentRemove("playCount"));
+        info.scheduleErrorAtOffset(6500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        video.startPlayLogic();
+        idle(12_000);
+        video.release();
+        assertEquals(JSON.parseObject("{'contentId':10,'duration':6}"), log(server).fluentRemove("uuid").fluentRemove("playCount"));
         server.shutdown();
+    }
+
+    private static JSONObject log(MockWebServer server) throws Exception {
+        return JSON.parseObject(new Buffer().readFrom(new GZIPInputStream(
+                server.takeRequest(5, TimeUnit.SECONDS).getBody().inputStream())).readUtf8());
     }
 }
