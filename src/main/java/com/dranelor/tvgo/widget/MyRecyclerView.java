@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 /**
- * RecyclerView that handles a gesture itself once it is judged vertical, so children never see the
- * rest of it.
+ * RecyclerView that handles a gesture itself once it is judged vertical, so children get one
+ * ACTION_CANCEL and never see the rest of it.
  */
 public class MyRecyclerView extends RecyclerView {
     private boolean isdispach = false;
@@ -71,10 +71,17 @@ public class MyRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_UP:
                 break;
         }
-        // On a change of mode, mLastMotionY is moved to the current point.
+        // On a change of mode, mLastMotionY is moved to the current point. Turning vertical cancels
+        // the children's part of the gesture, so the one that got ACTION_DOWN doesn't stay pressed.
         if(isdispach!=lastdispach) {
             lastdispach=isdispach;
             mLastMotionY = (int) ev.getY();
+            if(isdispach){
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.dispatchTouchEvent(cancel);
+                cancel.recycle();
+            }
         }
         // A vertical gesture is fed straight to onTouchEvent. ACTION_UP doesn't clear isdispach,
         // only the next ACTION_DOWN does.

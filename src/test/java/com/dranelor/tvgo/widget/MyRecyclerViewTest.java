@@ -66,7 +66,8 @@ public class MyRecyclerViewTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         drag(list, 100, 300, 100, 250, 100, 150, 100, 100, 100, 100);
-        assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN), childEvents);
+        // 判为竖向后行只再收到一次取消，不会一直按着
+        assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL), childEvents);
         int scrolled = list.computeVerticalScrollOffset();
         assertTrue(scrolled > 150);
 
