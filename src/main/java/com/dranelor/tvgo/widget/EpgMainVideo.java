@@ -175,8 +175,8 @@ public class EpgMainVideo extends StandardGSYVideoPlayer {
     }
 
     private void showLoadingView() {
-        // The isShown check makes the animation and the ads toggle change once per transition.
-        // isShown is also false while an ancestor is hidden.
+        // The isShown check makes the animation change once per transition. isShown is also false
+        // while an ancestor is hidden, so hideLoadingView checks the view's own visibility.
         if (!loadingView.isShown()) {
             loadingView.setVisibility(View.VISIBLE);
             AnimationDrawable animationDrawable = (AnimationDrawable) ivPlayerLoading.getDrawable();
@@ -187,7 +187,7 @@ public class EpgMainVideo extends StandardGSYVideoPlayer {
     }
 
     private void hideLoadingView() {
-        if (loadingView.isShown()) {
+        if (loadingView.getVisibility() == View.VISIBLE) {
             loadingView.setVisibility(View.INVISIBLE);
             AnimationDrawable animationDrawable = (AnimationDrawable) ivPlayerLoading.getDrawable();
             animationDrawable.stop();
