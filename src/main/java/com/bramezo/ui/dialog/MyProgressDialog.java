@@ -22,7 +22,7 @@ public class MyProgressDialog extends Dialog{
 		LayoutInflater mInflater = (LayoutInflater) mContext
 		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = mInflater.inflate(R.layout.dialog_public_progress, null);
-		mImageView = (ImageView)view.findViewById(R.id.progress_dialog_img);
+		mImageView = view.findViewById(R.id.progress_dialog_img);
 		anim = AnimationUtils.loadAnimation(mContext, R.anim.progressbar);
 		// Back key can still cancel; only outside taps are blocked.
 		setCanceledOnTouchOutside(false);

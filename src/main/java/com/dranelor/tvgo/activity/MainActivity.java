@@ -659,7 +659,7 @@ public class MainActivity extends BaseActivity {
 
     private void addRate(String desc, int mode) {
         View rateView = LayoutInflater.from(this).inflate(R.layout.item_rate, null);
-        TextView tv_rate_name = (TextView) rateView.findViewById(R.id.tv_rate_name);
+        TextView tv_rate_name = rateView.findViewById(R.id.tv_rate_name);
         tv_rate_name.setText(desc);
         rateView.setTag(mode);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewReset.dp2px(91), ViewReset.dp2px(50));
@@ -712,7 +712,7 @@ public class MainActivity extends BaseActivity {
 
     private void setRateSelect(View item, boolean isSelect) {
         View ivSelect = item.findViewById(R.id.iv_select);
-        TextView tvText = (TextView) item.findViewById(R.id.tv_rate_name);
+        TextView tvText = item.findViewById(R.id.tv_rate_name);
         if (isSelect) {
             ivSelect.setVisibility(View.VISIBLE);
             tvText.setSelected(true);

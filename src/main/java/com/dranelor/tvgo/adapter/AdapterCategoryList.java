@@ -80,7 +80,7 @@ public class AdapterCategoryList extends BaseRecyclerViewAdapter<Category, Adapt
 
     public void setViewSelected(View view, boolean isFocus) {
         if (view != null) {
-            CategoryTextView name = (CategoryTextView) view.findViewById(R.id.item_category_title);
+            CategoryTextView name = view.findViewById(R.id.item_category_title);
             name.setSelected(isFocus);
             name.onSelect(isFocus);
         }
@@ -133,7 +133,7 @@ public class AdapterCategoryList extends BaseRecyclerViewAdapter<Category, Adapt
         public VHItem(View view) {
             super(view);
             ButterKnife.bind(this, view);
-            ViewReset.setViewsSize((View) view);
+            ViewReset.setViewsSize(view);
         }
     }
 

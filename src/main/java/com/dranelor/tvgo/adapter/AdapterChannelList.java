@@ -147,7 +147,7 @@ public class AdapterChannelList extends BaseRecyclerViewAdapter<Channel, Adapter
         public VHItem(View view) {
             super(view);
             ButterKnife.bind(this, view);
-            ViewReset.setViewsSize((View) view);
+            ViewReset.setViewsSize(view);
         }
     }
 }

@@ -94,11 +94,11 @@ public class NetWorkUtils {
                 if (netStateKB < 1000) {
                     return new DecimalFormat("#0").format(netStateKB) + "K/s";
                 } else {
-                    final float netStateMB = (float) netStateKB / 1024;
+                    final float netStateMB = netStateKB / 1024;
                     if (netStateMB < 1000) {
                         return format.format(netStateMB) + "M/s";
                     } else {
-                        float netStateG = (float) netStateMB / 1024;
+                        float netStateG = netStateMB / 1024;
                         if (netStateG < 1000) {
                             return format.format(netStateG) + "G/s";
                         } else {

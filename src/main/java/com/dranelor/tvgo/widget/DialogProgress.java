@@ -30,7 +30,7 @@ public class DialogProgress extends Dialog {
         // Inflated with no parent, so the layout's root size attributes are dropped.
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null);
         setContentView(view);
-        iv = (ImageView) view.findViewById(R.id.progress_dialog_img);
+        iv = view.findViewById(R.id.progress_dialog_img);
         animation = AnimationUtils.loadAnimation(context, R.anim.progressbar);
     }
 

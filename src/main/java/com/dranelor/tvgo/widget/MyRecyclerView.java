@@ -54,8 +54,8 @@ public class MyRecyclerView extends RecyclerView {
                     if (!iscomfirOrient) {
                         // The direction is decided once per gesture, after movement passes the
                         // touch slop. A tie counts as horizontal.
-                        int deltaY = Math.abs((int) ev.getY() - (int) mLastMotionY);
-                        int deltaX = Math.abs((int) ev.getX() - (int) mLastMotionX);
+                        int deltaY = Math.abs((int) ev.getY() - mLastMotionY);
+                        int deltaX = Math.abs((int) ev.getX() - mLastMotionX);
                         if (Math.max(deltaY, deltaX) > mTouchSlop) {
                             if (deltaY > deltaX) {
                                 isY = true;
