@@ -212,8 +212,7 @@ public class ActLoading extends BaseActivity implements DataCallback {
 
     private void showNotAreaLimitedDialog() {
         if (isFinishing()) return;
-        AlertDialog dialog;
-        dialog = new AlertDialog.Builder(ActLoading.this)
+        AlertDialog dialog = new AlertDialog.Builder(ActLoading.this)
                 .setTitle(R.string.note)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(R.string.no_support_area)

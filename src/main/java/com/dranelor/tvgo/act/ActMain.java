@@ -396,8 +396,7 @@ public class ActMain extends BaseActivity implements DataCallback {
     public void notifyMessage(ResponseData requestData, ResponseData responseData) throws Exception {
         if (requestData.flag == Flag_Get_Category) {
             removeProgressDialog();
-            List<Category> categoryList;
-            categoryList = JSON.parseArray(responseData.data.toString(), Category.class);
+            List<Category> categoryList = JSON.parseArray(responseData.data.toString(), Category.class);
             if (categoryList != null) {
                 int channel_no = SharedPreferenceUtil.getInstance().getInt("LAST_CHANNEL_NO", -1);
                 //点击历史记录打开时播放它的频道（按频道 id，只用一次），否则恢复上次播放的频道号

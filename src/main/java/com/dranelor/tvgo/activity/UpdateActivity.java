@@ -139,7 +139,6 @@ public class UpdateActivity extends BaseActivity {
         Intent i = getIntent();
         String s = i.getStringExtra("Activity_Intent");
         version = JSON.parseObject(s, VersionBean.class);
-        version.getDesc();
         tvContent.setText(version.getDesc());
         if (version.forceUpdate == 0)
             tvCancel.setVisibility(View.VISIBLE);

@@ -80,8 +80,7 @@ public class SendMail {
         // A failed package lookup only drops the two version lines; the rest of the header is
         // still built.
         try {
-            String pakName;
-            pakName = context.getPackageName();
+            String pakName = context.getPackageName();
             String vername = context.getPackageManager().getPackageInfo(pakName, 0).versionName;
             int verCode = context.getPackageManager().getPackageInfo(pakName, 0).versionCode;
 

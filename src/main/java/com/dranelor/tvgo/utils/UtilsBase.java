@@ -430,14 +430,11 @@ public class UtilsBase {
      * scale 0.5 and a 200x150 result.
      */
     public static Bitmap resizeBitmap(Bitmap bitmap, int maxValue) {
-        Bitmap tmp;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        float scaleWidth;
-        float scaleHeight;
+        float scaleWidth = (float) maxValue / width;
+        float scaleHeight = scaleWidth;
         float scale;
-        scaleWidth = (float) maxValue / width;
-        scaleHeight = scaleWidth;
 
         if (scaleWidth >= scaleHeight) {
             scale = scaleHeight;
@@ -449,9 +446,7 @@ public class UtilsBase {
         // 设置缩放系数
         matrix.postScale(scale, scale);
 
-        tmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-
-        return tmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     /**
