@@ -216,7 +216,7 @@ public class ActLoading extends BaseActivity implements DataCallback {
                 .setTitle(R.string.note)
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(R.string.no_support_area)
-                .setPositiveButton(R.string.exit, (dialog12, which) -> {
+                .setPositiveButton(R.string.exit, (dialogInterface, which) -> {
                     removeProgressDialog();
                     finish();
                 })
@@ -237,7 +237,7 @@ public class ActLoading extends BaseActivity implements DataCallback {
                         .setTitle(R.string.init_failed_title)
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setMessage(R.string.init_failed_msg)
-                        .setPositiveButton(R.string.retry, (dialog1, which) -> ActLoading.this.initBillingManager())
+                        .setPositiveButton(R.string.retry, (dialogInterface, which) -> initBillingManager())
                         .setCancelable(false).create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();

@@ -36,12 +36,12 @@ public class MailSender {
         builder.detectNetwork();
         StrictMode.setThreadPolicy(builder.build());
 
-        StrictMode.VmPolicy.Builder builder1 = new StrictMode.VmPolicy.Builder();
-        builder1.detectLeakedSqlLiteObjects();
+        StrictMode.VmPolicy.Builder vmPolicyBuilder = new StrictMode.VmPolicy.Builder();
+        vmPolicyBuilder.detectLeakedSqlLiteObjects();
         // With penaltyDeath, any leaked SQLite object detected anywhere in the process kills it
         // from now on.
-        builder1.penaltyDeath();
-        StrictMode.setVmPolicy(builder1.build());
+        vmPolicyBuilder.penaltyDeath();
+        StrictMode.setVmPolicy(vmPolicyBuilder.build());
     }
 
     /*以文本格式发送邮件*/

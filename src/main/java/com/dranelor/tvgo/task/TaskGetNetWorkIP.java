@@ -30,13 +30,13 @@ public class TaskGetNetWorkIP extends TaskBasic<Void> implements DataCallback {
     }
 
     @Override
-    public void preExecute(ResponseData responseData) {
+    public void preExecute(ResponseData request) {
 
     }
 
     @Override
-    public void notifyMessage(ResponseData responseData, ResponseData responseData1) throws Exception {
-        String result = new String((byte[]) responseData1.data, "UTF-8");
+    public void notifyMessage(ResponseData request, ResponseData response) throws Exception {
+        String result = new String((byte[]) response.data, "UTF-8");
         LogUtil.d(TAG, "Location:" + result);
         if (!TextUtils.isEmpty(result)) {
             JSONObject json = JSON.parseObject(result);
@@ -56,7 +56,7 @@ public class TaskGetNetWorkIP extends TaskBasic<Void> implements DataCallback {
     }
 
     @Override
-    public void notifyError(ResponseData responseData, ResponseData responseData1, Exception e) {
+    public void notifyError(ResponseData request, ResponseData response, Exception e) {
 
     }
 

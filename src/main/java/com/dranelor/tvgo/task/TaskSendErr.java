@@ -30,17 +30,17 @@ public class TaskSendErr extends TaskBasic<Void> implements DataCallback {
     }
 
     @Override
-    public void preExecute(ResponseData responseData) {
+    public void preExecute(ResponseData request) {
 
     }
 
     @Override
-    public void notifyMessage(ResponseData responseData, ResponseData responseData1) throws Exception {
+    public void notifyMessage(ResponseData request, ResponseData response) throws Exception {
         new LogsFile(AppContext.mMainContext).deleteLogs();
     }
 
     @Override
-    public void notifyError(ResponseData responseData, ResponseData responseData1, Exception e) {
+    public void notifyError(ResponseData request, ResponseData response, Exception e) {
 
     }
 }

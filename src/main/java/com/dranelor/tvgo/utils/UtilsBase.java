@@ -278,14 +278,14 @@ public class UtilsBase {
     public int getDisplayHeight(Context context) {
         DisplayMetrics metric = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
-        int height1 = metric.heightPixels;// 屏幕的高度
+        int height = metric.heightPixels;// 屏幕的高度
         Rect frame = new Rect();
         Window window = ((Activity) context).getWindow();
         View view = window.getDecorView();
         view.getWindowVisibleDisplayFrame(frame);
         // Full screen height minus the top of the visible frame, e.g. 1920 - 50 = 1870. Before the
         // window is laid out, frame.top may still be 0.
-        return height1 - frame.top;
+        return height - frame.top;
     }
 
     /**
@@ -458,9 +458,9 @@ public class UtilsBase {
     public String getDeviceIMEI(Context context) {
         String IMEI;
         // 获取手机IMEI
-        TelephonyManager imei = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            IMEI = imei.getDeviceId();
+            IMEI = tm.getDeviceId();
         } catch (SecurityException e) {//没有读取手机状态的权限，或系统不再给出IMEI
             LogSwitch.e(TAG, "getDeviceIMEI", e);
             IMEI = null;

@@ -317,14 +317,14 @@ public class EmptyControlVideo extends StandardGSYVideoPlayer implements DataCal
 
 
     @Override
-    public void preExecute(ResponseData responseData) {
+    public void preExecute(ResponseData request) {
 
     }
 
     @Override
-    public void notifyMessage(ResponseData responseData, ResponseData responseData1) throws Exception {
-        if (responseData.flag == 1) {
-            JSONObject data = JSON.parseObject(responseData1.data.toString());
+    public void notifyMessage(ResponseData request, ResponseData response) throws Exception {
+        if (request.flag == 1) {
+            JSONObject data = JSON.parseObject(response.data.toString());
             if (data != null) {
                 logId = data.getIntValue("logId");
                 handler.sendEmptyMessageDelayed(Update_Watch_Log, Update_Watch_Log_Interval);
@@ -333,8 +333,8 @@ public class EmptyControlVideo extends StandardGSYVideoPlayer implements DataCal
     }
 
     @Override
-    public void notifyError(ResponseData responseData, ResponseData responseData1, Exception e) {
-        if (responseData.flag == 1) {
+    public void notifyError(ResponseData request, ResponseData response, Exception e) {
+        if (request.flag == 1) {
             handler.sendEmptyMessageDelayed(Update_Watch_Log, 10000);
         }
     }
@@ -368,8 +368,8 @@ public class EmptyControlVideo extends StandardGSYVideoPlayer implements DataCal
     private void showLoadingView() {
         if (!loadingView.isShown()) {
             loadingView.setVisibility(View.VISIBLE);
-            AnimationDrawable rocketAnimation = (AnimationDrawable) ivPlayerLoading.getDrawable();
-            rocketAnimation.start();
+            AnimationDrawable loadingAnimation = (AnimationDrawable) ivPlayerLoading.getDrawable();
+            loadingAnimation.start();
         }
         handler.removeMessages(Update_Speed);
         handler.sendEmptyMessage(Update_Speed);
@@ -381,8 +381,8 @@ public class EmptyControlVideo extends StandardGSYVideoPlayer implements DataCal
         successful = 1;
         if (loadingView.isShown()) {
             loadingView.setVisibility(View.INVISIBLE);
-            AnimationDrawable rocketAnimation = (AnimationDrawable) ivPlayerLoading.getDrawable();
-            rocketAnimation.stop();
+            AnimationDrawable loadingAnimation = (AnimationDrawable) ivPlayerLoading.getDrawable();
+            loadingAnimation.stop();
             adsLayout.setVisibility(View.VISIBLE);
         }
         handler.removeMessages(Update_Speed);
