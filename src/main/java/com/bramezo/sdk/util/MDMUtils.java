@@ -42,7 +42,7 @@ public class MDMUtils {
      * 按屏幕大小初始化缩放参数
      */
     public static void initScreenSize(Activity activity) {
-        ViewReset.setParams(activity, 0);
+        ViewReset.setParams(activity, ViewReset.SCALE_WIDTH);
     }
 
     /**

@@ -57,7 +57,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void scaleViews() {
-        ViewReset.setParams(this, 0);
+        ViewReset.setParams(this, ViewReset.SCALE_WIDTH);
         ViewReset.setViewsSize(getWindow().getDecorView().findViewById(android.R.id.content));
     }
 

@@ -20,6 +20,7 @@ import com.dranelor.tvgo.bean.UserInfo;
 import com.dranelor.tvgo.bean.VersionBean;
 import com.dranelor.tvgo.billing.BillingManager;
 import com.dranelor.tvgo.billing.BillingUpdatesListener;
+import com.dranelor.tvgo.constants.Const;
 import com.dranelor.tvgo.constants.NetURL;
 import com.dranelor.tvgo.task.TaskGetNetWorkIP;
 import com.dranelor.tvgo.task.TaskSendErr;
@@ -172,7 +173,7 @@ public class ActLoading extends BaseActivity implements DataCallback {
                 userInfo.uuid = versionBean.uuid;
                 SessionContext.setUserInfo(userInfo);
                 if (versionBean.freeTime == 0) {
-                    versionBean.freeTime = 30 * 60;
+                    versionBean.freeTime = Const.Default_Free_Time;
                 }
                 SharedPreferenceUtil.getInstance().setLong("FREE_TIME", versionBean.freeTime * 1000);
                 int versionCode = MDMUtils.getVersionCode(mContext, mContext.getPackageName());

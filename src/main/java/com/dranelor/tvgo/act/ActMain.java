@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -29,6 +30,7 @@ import com.dranelor.tvgo.bean.Category;
 import com.dranelor.tvgo.bean.Channel;
 import com.dranelor.tvgo.bean.Product;
 import com.dranelor.tvgo.billing.BillingManager;
+import com.dranelor.tvgo.constants.Const;
 import com.dranelor.tvgo.constants.NetURL;
 import com.dranelor.tvgo.task.TaskSendPayLog;
 import com.dranelor.tvgo.widget.EmptyControlVideo;
@@ -305,7 +307,7 @@ public class ActMain extends BaseActivity implements DataCallback {
                 case KeyEvent.KEYCODE_BACK:
                     if (System.currentTimeMillis() - lastBackTime > 3 * 1000) {
                         lastBackTime = System.currentTimeMillis();
-                        showMessage(getString(R.string.press_again_exit), 0);
+                        showMessage(getString(R.string.press_again_exit), Toast.LENGTH_SHORT);
                     } else {
                         isHandler = false;
                     }
@@ -423,7 +425,7 @@ public class ActMain extends BaseActivity implements DataCallback {
                 adapterCategoryList.setList(categoryList);
                 showMenuLay();
                 if ("555555".equals(SharedPreferenceUtil.getInstance().getString("CHANNEL_NAME"))) {
-                    handler.sendEmptyMessageDelayed(Flag_Show_Pay_Dialog, SharedPreferenceUtil.getInstance().getLong("FREE_TIME", 30 * 60 * 1000L));
+                    handler.sendEmptyMessageDelayed(Flag_Show_Pay_Dialog, SharedPreferenceUtil.getInstance().getLong("FREE_TIME", Const.Default_Free_Time * 1000L));
                     String json = SharedPreferenceUtil.getInstance().getString("PAY_PURCHASE");
                     JSONObject object = null;
                     try {
@@ -797,7 +799,7 @@ public class ActMain extends BaseActivity implements DataCallback {
                                 }
                             } else {
                                 LogUtil.d(TAG, "Unsuccessful query for type: INAPP. Error code: " + billingResult.getResponseCode());
-                                CustomToast.show(mContext.getString(R.string.get_sku_failed), 1);
+                                CustomToast.show(mContext.getString(R.string.get_sku_failed), Toast.LENGTH_LONG);
                             }
                         });
                         showProgressDialog(null);

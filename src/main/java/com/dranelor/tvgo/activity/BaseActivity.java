@@ -69,7 +69,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	}
 
 	public void scaleViews() {
-		ViewReset.setParams(this, 0);
+		ViewReset.setParams(this, ViewReset.SCALE_WIDTH);
 		ViewReset.setViewsSize(getWindow().getDecorView().findViewById(android.R.id.content));
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -260,7 +261,7 @@ public class ViewReset {
             TextView tv = (TextView) oneView;
             // Unit 0 is pixels, and getTextSize is already in pixels. For example, 24 px at scale
             // 0.889 becomes about 21.3 px.
-            tv.setTextSize(0, tv.getTextSize() * scale);// 以像素为单位
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize() * scale);// 以像素为单位
         }
 
         // 列表视图的分隔栏高度
