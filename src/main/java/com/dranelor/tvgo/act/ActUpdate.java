@@ -89,7 +89,7 @@ public class ActUpdate extends BaseActivity implements DownCallback {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (version.forceUpdate == 0) {
                 finish();
             } else if (version.forceUpdate == 1) {

@@ -72,7 +72,7 @@ public class AdapterCategoryList extends BaseRecyclerViewAdapter<Category, Adapt
             }
             if (lastSelectPos != -1)
                 setViewSelected(getItemView(lastSelectPos), false);
-            setViewSelected((getItemView(positon)), true);
+            setViewSelected(getItemView(positon), true);
             lastSelectPos = positon;
 
         }

@@ -67,7 +67,7 @@ public class AdapterRecyclerCategory extends RecyclerView.Adapter<AdapterRecycle
                 }
                 // Only gaining focus moves the selection. Losing focus leaves the title selected,
                 // so the current category stays marked while focus is in another list.
-                if (hasFocus == true) {
+                if (hasFocus) {
                     if (lastSelectPos != -1) {
                         // The old row is cleared only if it is still laid out. A recycled row
                         // gives null and is skipped.

@@ -190,7 +190,7 @@ public class AdapterSubRecyclerCategory extends RecyclerView.Adapter<RecyclerVie
             View view = mRecyclerView.getLayoutManager().findViewByPosition(pos);
             if (view != null) {
                 RecyclerView.ViewHolder viewHolder = mRecyclerView.getChildViewHolder(view);
-                if (viewHolder != null && viewHolder instanceof ChannelViewHolder) {
+                if (viewHolder instanceof ChannelViewHolder) {
                     ChannelViewHolder holder = (ChannelViewHolder) viewHolder;
                     if (select) {
                         holder.ivCurrPlay.setVisibility(View.VISIBLE);

@@ -83,12 +83,12 @@ public class NetWorkUtils {
             lastNetState = uidRxBytes;
 
             //按500毫秒的查询间隔乘以2，换算成每秒
-            final long netStateBS = (netState * 2);
+            final long netStateBS = netState * 2;
 
             // Thresholds are 1000 while divisors are 1024. Example: a 600-byte delta gives 1200,
             // and 1200/1024 ≈ 1.17 is shown as "1K/s".
             if (netStateBS < 1000) {
-                return (netStateBS) + "b/s";
+                return netStateBS + "b/s";
             } else {
                 final float netStateKB = (float) netStateBS / 1024;
                 if (netStateKB < 1000) {
@@ -159,9 +159,8 @@ public class NetWorkUtils {
                             stringBuilder.append(':');
                         }
                         String s = Integer.toHexString(macAddress[i] & 0xFF);
-                        // 0 + s is string concatenation. Byte 0x0A gives "a", padded to "0a", then
-                        // upper-cased to "0A".
-                        stringBuilder.append(s.length() == 1 ? 0 + s : s);
+                        // Byte 0x0A gives "a", padded to "0a", then upper-cased to "0A".
+                        stringBuilder.append(s.length() == 1 ? "0" + s : s);
                     }
                     mac = stringBuilder.toString().toUpperCase();
                 }

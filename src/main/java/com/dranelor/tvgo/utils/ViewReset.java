@@ -259,8 +259,8 @@ public class ViewReset {
         // 字体大小的设置
         if (oneView instanceof TextView) {
             TextView tv = (TextView) oneView;
-            // Unit 0 is pixels, and getTextSize is already in pixels. For example, 24 px at scale
-            // 0.889 becomes about 21.3 px.
+            // getTextSize is already in pixels. For example, 24 px at scale 0.889 becomes about
+            // 21.3 px.
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv.getTextSize() * scale);// 以像素为单位
         }
 

@@ -88,7 +88,7 @@ public class MyRecyclerView extends RecyclerView {
         if(isdispach){
             onTouchEvent(ev);
         }
-        return isdispach?true:super.dispatchTouchEvent(ev);
+        return isdispach || super.dispatchTouchEvent(ev);
     }
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
