@@ -68,9 +68,9 @@ public class ViewReset {
     /**
      * Multiplies by scale only, not by density.
      */
-    public static int sp2px(float dp) {
+    public static int sp2px(float sp) {
 
-        return (int) (dp * scale);
+        return (int) (sp * scale);
     }
 
     public static int px2dp(int px) {
